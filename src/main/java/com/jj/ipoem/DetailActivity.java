@@ -130,7 +130,7 @@ public class DetailActivity extends BaseListActivity implements View.OnClickList
 
 		// Listens only for login success, so the send bar is unlocked without reopening the
 		// screen.
-		intentFilter.addAction(JJConst.getInstance().LoginSuccessAction);
+		intentFilter.addAction(JJConst.getInstance().broadcastLoginSuccessAction);
 
 		BaseApplication.getBroadcastManager().registerReceiver(localReceiver,
 				intentFilter);
@@ -378,7 +378,7 @@ public class DetailActivity extends BaseListActivity implements View.OnClickList
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 
-			if (arg1.getAction().equals(JJConst.getInstance().LoginSuccessAction)) {
+			if (arg1.getAction().equals(JJConst.getInstance().broadcastLoginSuccessAction)) {
 				
 				updateSendBar();
 

@@ -375,7 +375,7 @@ public class DetailAdapter extends BaseAdapter
 			}
 			else if( (v.getId() == R.id.headurl) 
 					||
-					(v.getId() == R.id.authorText)
+					(v.getId() == R.id.authorLine)
 					||
 					(v.getId() == R.id.dateLine)  )
 			{

@@ -110,9 +110,9 @@ public class SettingActivity extends BaseActivity implements ISimpleDialogListen
 	
 	private void loadBroadcastReceiver(){
 		IntentFilter intentFilter = new IntentFilter();
-    	intentFilter.addAction(JJConst.getInstance().BgChangedAction);
-    	intentFilter.addAction(JJConst.getInstance().LogoutAction);
-    	intentFilter.addAction(JJConst.getInstance().MessageActionLoad);
+    	intentFilter.addAction(JJConst.getInstance().broadcastBgChangedAction);
+    	intentFilter.addAction(JJConst.getInstance().broadcastLogoutAction);
+    	intentFilter.addAction(JJConst.getInstance().broadcastMessageActionLoad);
     	
     	BaseApplication.getBroadcastManager().registerReceiver(localReceiver, intentFilter);
 	}
@@ -219,12 +219,10 @@ public class SettingActivity extends BaseActivity implements ISimpleDialogListen
 		
 		//首先刷新用户状态
 		CUser user = CUser.getInstance();
-		// The platform check uses ==, which compares references, so it matches only when platform
-		// holds the same string instance as the literal.
-		if(user.isLogIn() && user.platform == "wichat" ){
+		if(user.isLogIn() && "wichat".equals(user.platform) ){
 			((TextView)findViewById(R.id.my_acount).findViewById(R.id.textViewRight)).setText(R.string.setting_login_wichat);
 		}
-		else if(user.isLogIn() && user.platform == "qq" ){
+		else if(user.isLogIn() && "qq".equals(user.platform) ){
 			((TextView)findViewById(R.id.my_acount).findViewById(R.id.textViewRight)).setText(R.string.setting_login_qq);
 		}
 		else if(user.isLogIn()){
@@ -467,7 +465,7 @@ public class SettingActivity extends BaseActivity implements ISimpleDialogListen
 		Intent intent = new Intent();
 		// Lets other screens react to the logout; this activity's own receiver hears it too and
 		// resets badage again.
-		intent.setAction(JJConst.getInstance().LogoutAction);
+		intent.setAction(JJConst.getInstance().broadcastLogoutAction);
 		BaseApplication.getBroadcastManager().sendBroadcast(intent);
 	}
 	
@@ -529,13 +527,13 @@ public class SettingActivity extends BaseActivity implements ISimpleDialogListen
 	public class LocalReceiver extends BroadcastReceiver {   
         @Override  
         public void onReceive(Context arg0, Intent arg1) {
-        	if (arg1.getAction().equals(JJConst.getInstance().BgChangedAction)){
+        	if (arg1.getAction().equals(JJConst.getInstance().broadcastBgChangedAction)){
         		SettingActivity.this.loadTitleView();
         	}
-        	else if (arg1.getAction().equals(JJConst.getInstance().MessageActionLoad)){
+        	else if (arg1.getAction().equals(JJConst.getInstance().broadcastMessageActionLoad)){
         		SettingActivity.this.badage = 0;
         	}
-        	else if (arg1.getAction().equals(JJConst.getInstance().LogoutAction)){
+        	else if (arg1.getAction().equals(JJConst.getInstance().broadcastLogoutAction)){
         		SettingActivity.this.badage = 0;
         	}
         }  

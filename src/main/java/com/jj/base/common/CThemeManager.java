@@ -129,7 +129,7 @@ public class CThemeManager {
             // learn of the switch here.
             if (needBroadcast) {
                 Intent intent = new Intent();
-                intent.setAction(JJConst.getInstance().BgChangedAction);
+                intent.setAction(JJConst.getInstance().broadcastBgChangedAction);
                 BaseApplication.getBroadcastManager().sendBroadcast(intent);
             }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.jj.base.common.ShareManager;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
@@ -22,6 +23,7 @@ public class UmengShare {
 	
 	public UmengShare(Activity activity) {
 		this.activity = activity;
+		this.mController = ShareManager.mController;
 	}
 
 	public void addWXShare() {
@@ -38,8 +40,6 @@ public class UmengShare {
 		// bitmapCode is read at this moment, so an image set later does not reach this content;
 		// the same holds for the circle content below.
 		weixinContent.setShareImage(new UMImage(activity, bitmapCode));
-		// mController is never assigned in this class, so it stays null here unless set before
-		// this call.
 		mController.setShareMedia(weixinContent);
 	}
 

@@ -1,0 +1,45 @@
+package com.jj.ipoem;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void launcherShowsTheServersPoemsNewestFirst() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.jj.ipoem");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        final ListView list = main.getListView();
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("夜车", text(row, R.id.title));
+        assertEquals("灯一盏盏后退", text(row, R.id.content));
+        assertEquals("小艾", text(row, R.id.authorLine));
+        assertEquals("7", text(row, R.id.badcount));
+        assertEquals("4", text(row, R.id.sharecount));
+        assertEquals("bob", text(list.getAdapter().getView(1, null, list), R.id.authorLine));
+    }
+}

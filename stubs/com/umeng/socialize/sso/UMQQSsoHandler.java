@@ -1,0 +1,18 @@
+// Stand-in written for this project: replaces the Umeng social SDK's QQ handler.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/** Registers QQ. */
+public class UMQQSsoHandler extends UMSsoHandler {
+    public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+        super(activity, appId, appKey);
+    }
+
+    @Override
+    public SHARE_MEDIA getPlatform() {
+        return SHARE_MEDIA.QQ;
+    }
+}
