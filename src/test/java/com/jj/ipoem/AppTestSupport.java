@@ -1,8 +1,11 @@
 package com.jj.ipoem;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.jj.base.activity.BaseActivity;
@@ -12,6 +15,9 @@ import com.jj.ipoem.data.CUser;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import apistub.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -44,6 +50,22 @@ public class AppTestSupport {
     static void login(String un) throws Exception {
         CUser.getInstance().SetData(ApiServer.user(un));
         CUser.getInstance().Save();
+    }
+
+    /** Starts the app as the launcher does and waits for the feed. */
+    static MainActivity launchMain() throws InterruptedException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.jj.ipoem");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        waitUntil(() -> main.getListView().getAdapter().getCount() > 0);
+        return main;
+    }
+
+    /** Creates the screen that from started last, with the intent it was started with. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds; replies come from worker threads. */

@@ -2,7 +2,6 @@ package com.jj.ipoem;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,9 +9,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -28,11 +25,8 @@ public class MainActivityTest {
 
     @Test
     public void launcherShowsTheServersPoemsNewestFirst() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.jj.ipoem");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        final ListView list = main.getListView();
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+        ListView list = AppTestSupport.launchMain().getListView();
+        assertEquals(3, list.getAdapter().getCount());
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("夜车", text(row, R.id.title));
