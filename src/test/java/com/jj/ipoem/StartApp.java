@@ -1,5 +1,6 @@
 package com.jj.ipoem;
 
+import static com.jj.ipoem.AppTestSupport.text;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,9 +30,5 @@ public class StartApp {
             System.out.println("    " + text(row, R.id.content).replace("\n", "\n    "));
         }
         ApiServer.stop();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
