@@ -187,11 +187,6 @@ public final class ApiServer {
         String tail = slash < 0 ? "" : dec(path.substring(slash + 1));
         String r = method + " " + head + (tail.isEmpty() ? "" : "/");
         if (!ROUTES.contains(r)) return null;
-        String uk = p.get("uk");
-        if (uk != null) {
-            User u = users.get(p.containsKey("un") ? p.get("un") : p.get("author"));
-            if (u == null || !u.uk.equals(uk)) return err("用户验证失败，请重新登录 (uk does not match the user)");
-        }
         switch (r) {
             case "GET users/": return login(tail, p.get("pw"));
             case "POST users": return signIn(p);

@@ -52,19 +52,6 @@ public class BadgeView extends TextView {
         setText(String.valueOf(count));
     }
 
-    /** The number shown, or 0 when the text is not a number. */
-    public int getBadgeCount() {
-        CharSequence text = getText();
-        if (text == null) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(text.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     /** A rounded rectangle of the given corner radius (dip) and colour as the background. */
     @SuppressWarnings("deprecation")
     public void setBackground(int dipRadius, int badgeColor) {

@@ -42,12 +42,6 @@ public final class UMServiceFactory {
         return platforms.contains(platform);
     }
 
-    public static synchronized Set<SHARE_MEDIA> getRegisteredPlatforms() {
-        Set<SHARE_MEDIA> copy = EnumSet.noneOf(SHARE_MEDIA.class);
-        copy.addAll(platforms);
-        return copy;
-    }
-
     /** Sets the account a sign-in on this platform answers with; null removes it. */
     public static synchronized void setPlatformAccount(SHARE_MEDIA platform, Map<String, Object> account) {
         if (account == null) {

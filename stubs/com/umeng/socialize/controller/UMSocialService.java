@@ -28,8 +28,8 @@ public class UMSocialService {
 
     /** One recorded share: the platform and the media set on the service at that moment. */
     public static final class Post {
-        public final SHARE_MEDIA platform;
-        public final UMediaObject media;
+        private final SHARE_MEDIA platform;
+        private final UMediaObject media;
 
         Post(SHARE_MEDIA platform, UMediaObject media) {
             this.platform = platform;
@@ -51,11 +51,7 @@ public class UMSocialService {
     private UMediaObject shareMedia;
 
     UMSocialService(String descriptor) {
-        entity = new SocializeEntity(descriptor);
-    }
-
-    public SocializeEntity getEntity() {
-        return entity;
+        entity = new SocializeEntity();
     }
 
     public synchronized void setShareContent(String shareContent) {

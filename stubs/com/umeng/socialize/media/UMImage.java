@@ -22,11 +22,6 @@ public class UMImage extends UMediaObject {
         this.bitmap = bitmap;
     }
 
-    /** The resource id, or 0 when the image was made from a bitmap. */
-    public int getResId() {
-        return resId;
-    }
-
     /** The bitmap; a resource image is decoded on first use (null if it can not be decoded). */
     public Bitmap getBitmap() {
         if (bitmap == null && resId != 0 && context != null) {

@@ -6,16 +6,10 @@ import android.content.Context;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 
-/** Holds a platform's app credentials; addToSocialSDK makes the platform available for shares. */
+/** A platform's handler; addToSocialSDK makes the platform available for shares. */
 public abstract class UMSsoHandler {
-    private final Context context;
-    private final String appId;
-    private final String appKey;
 
     protected UMSsoHandler(Context context, String appId, String appKey) {
-        this.context = context;
-        this.appId = appId;
-        this.appKey = appKey;
     }
 
     /** The platform this handler serves. */
@@ -23,17 +17,5 @@ public abstract class UMSsoHandler {
 
     public void addToSocialSDK() {
         UMServiceFactory.registerPlatform(getPlatform());
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 }

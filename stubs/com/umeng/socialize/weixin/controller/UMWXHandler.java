@@ -22,10 +22,6 @@ public class UMWXHandler extends UMSsoHandler {
         this.toCircle = toCircle;
     }
 
-    public boolean isToCircle() {
-        return toCircle;
-    }
-
     @Override
     public SHARE_MEDIA getPlatform() {
         return toCircle ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN;
