@@ -55,7 +55,9 @@ public class MainActivity extends BaseListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (poemType == JJPoemType.EMain && CUser.getInstance().isLogIn()) {
+		if (!CUser.getInstance().isLogIn()) {
+			badage = 0;
+		} else if (poemType == JJPoemType.EMain) {
 			String messageUpTo = getSharedPreferences("message", MODE_PRIVATE).getString("messageUpTo", "");
 			super.getWebServiceJson("tag_message_count", JJConst.getInstance().getMessageUrl(
 					messageUpTo.length() > 0 ? Integer.valueOf(messageUpTo) : 0));

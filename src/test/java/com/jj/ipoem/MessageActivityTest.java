@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.jj.base.common.BaseApplication;
 import com.jj.ipoem.data.CUser;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import apistub.ApiServer;
 
 import org.junit.Before;
@@ -40,8 +42,7 @@ public class MessageActivityTest {
     }
 
     /** Settings as the main screen opens it once its unread count (1 praise + 1 comment) came. */
-    private static ActivityController<SettingActivity> settings() throws Exception {
-        MainActivity main = AppTestSupport.launchMain();
+    private static ActivityController<SettingActivity> settings(MainActivity main) throws Exception {
         Intent[] it = new Intent[1];
         AppTestSupport.waitUntil(() -> {
             main.findViewById(R.id.imagebutton_forward).performClick();
@@ -77,7 +78,7 @@ public class MessageActivityTest {
     @Test
     public void messagesAreFetchedCachedAndClearTheBadge() throws Exception {
         long start = System.currentTimeMillis() / 1000;
-        ActivityController<SettingActivity> sc = settings();
+        ActivityController<SettingActivity> sc = settings(AppTestSupport.launchMain());
         assertEquals(View.VISIBLE, badge(sc.get()).getVisibility());
         assertEquals("2", badge(sc.get()).getText().toString());
 
@@ -134,7 +135,8 @@ public class MessageActivityTest {
 
     @Test
     public void logoutClearsTheBadgeAndMessagesThenNeedLogin() throws Exception {
-        ActivityController<SettingActivity> sc = settings();
+        MainActivity main = AppTestSupport.launchMain();
+        ActivityController<SettingActivity> sc = settings(main);
         CUser.getInstance().logout();
         BaseApplication.getBroadcastManager().sendBroadcast(new Intent("LogoutAction"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,5 +144,9 @@ public class MessageActivityTest {
         assertEquals(View.GONE, badge(sc.get()).getVisibility());
         sc.get().findViewById(R.id.my_message).performClick();
         AppTestSupport.next(sc.get(), LoginActivity.class);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // back on the main screen
+        main.findViewById(R.id.imagebutton_forward).performClick();
+        assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("badage", -1));
     }
 }

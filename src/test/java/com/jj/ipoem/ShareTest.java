@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -89,6 +90,7 @@ public class ShareTest {
                 Bitmap shot = ((BaseShareContent) post.getMedia()).getShareImage().getBitmap();
                 assertEquals(row.getWidth(), shot.getWidth());
                 assertEquals(row.getHeight(), shot.getHeight());
+                assertEquals(Color.WHITE, shot.getPixel(shot.getWidth() - 1, shot.getHeight() - 1)); // padding, not black
             }
         }
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -51,6 +52,10 @@ public class ThemeTest {
         return ((ColorDrawable) screen.findViewById(R.id.layout_titlebar).getBackground()).getColor();
     }
 
+    private static int bg(Activity screen) {
+        return ((BitmapDrawable) screen.findViewById(R.id.layout_content).getBackground()).getBitmap().getPixel(0, 0);
+    }
+
     private static String borders(Activity screen) {
         String marks = "";
         for (int i = 0; i < 3; i++) {
@@ -79,6 +84,7 @@ public class ThemeTest {
         AppTestSupport.waitUntil(() -> IntStream.range(0, 3).allMatch(i -> ((ImageView)
                 selection.findViewById(R.id.selection_img0 + i)).getDrawable() != null));
         assertEquals("B--", borders(selection));
+        assertEquals(0xFFE3EEFA, bg(main)); // blueorange's bg.png
 
         selection.findViewById(R.id.selection_img1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,6 +93,8 @@ public class ThemeTest {
                 .getString("currenttheme", null));
         assertEquals(0xFFE91E63, navi(main)); // pink's navicolor
         assertEquals(0xFFE91E63, navi(settings));
+        assertEquals(0xFFFCE4EC, bg(main)); // pink's bg.png
+        assertEquals(0xFFFCE4EC, bg(settings));
 
         controller.pause().resume();
         assertEquals(View.GONE, badge.getVisibility());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,10 +144,11 @@ public class Util {
 	}
 
 	/**
-	 * Draws the view as it is shown into a new bitmap.
+	 * Draws the view as it is shown into a new bitmap on white, as a JPEG keeps no transparency.
 	 */
 	public static Bitmap takeScreenShot(Activity activity, View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
 	}
