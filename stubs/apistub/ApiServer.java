@@ -1,9 +1,11 @@
 package apistub;
 
 /*
- * Stand-in for the app's own HTTP JSON server (JJConst.getBaseUrl(), http://ipoem.example:8088/api/),
+ * Stand-in for the app's own HTTPS JSON server (JJConst.getBaseUrl(), https://ipoem.example:8088/api/),
  * written for this project from what the app sends and parses (PLAN.md §5). The real server is not
- * available. This is a JDK HttpServer on 127.0.0.1:8088 with all data in memory.
+ * available. This is a JDK HttpsServer on 127.0.0.1:8088 with all data in memory. Its certificate
+ * (for ipoem.example) is the self-signed one in stubs/apistub/apistub.p12 (password "apistub"); start()
+ * makes this JVM's HttpsURLConnection trust it, as a device trusts the real server's CA.
  *
  * Starting it: ApiServer.start(seedJson) starts the server once per JVM/classloader (a second start
  * only reseeds) and replaces all data with the seed. ApiServer.startWithSample() seeds from the file
@@ -29,20 +31,30 @@ package apistub;
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.ToLongFunction;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +65,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class ApiServer {
     public static final int PORT = 8088;
     public static final String SAMPLE = "stubs/apistub/sample.json";
+    private static final String KEYSTORE = "stubs/apistub/apistub.p12";
 
     private static final class User { String un, md5 = "", uk = key(), email, nickname, headurl, platform; long createat, updateat; }
     private static final class Poem {
@@ -78,7 +91,7 @@ public final class ApiServer {
         Share(String un, String poemid, long t) { this.un = un; this.poemid = poemid; sharedate = t; }
     }
 
-    private static HttpServer server;
+    private static HttpsServer server;
     private static ExecutorService pool;
     private static final Map<String, User> users = new LinkedHashMap<>();
     private static final Map<String, Poem> poems = new LinkedHashMap<>();
@@ -99,7 +112,10 @@ public final class ApiServer {
         catch (JSONException e) { throw new IllegalArgumentException("bad seed JSON: " + e.getMessage(), e); }
         if (server != null) return;
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+            SSLContext tls = tls();
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+            s.setHttpsConfigurator(new HttpsConfigurator(tls));
             pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "apistub"); t.setDaemon(true); return t; });
             s.setExecutor(pool);
             s.createContext("/", ApiServer::exchange);
@@ -109,6 +125,22 @@ public final class ApiServer {
             throw new IllegalStateException("ApiServer: cannot bind 127.0.0.1:" + PORT
                     + " (used by another process or another classloader's ApiServer?)", e);
         }
+    }
+
+    /** Serves the key in KEYSTORE and trusts its certificate. */
+    private static SSLContext tls() throws IOException {
+        char[] pw = "apistub".toCharArray();
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pw);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pw);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(ks);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return c;
+        } catch (GeneralSecurityException e) { throw new IOException("ApiServer: bad keystore " + KEYSTORE, e); }
     }
 
     /** start() with stubs/apistub/sample.json, read relative to the working directory. */

@@ -44,11 +44,13 @@ public class DetailActivity extends BaseListActivity implements View.OnClickList
 	public List<CMessage> goodArray = null;
 	public List<CMessage> badArray = null;
 	public List<CMessage> shareArray = null;
-	public List<CComment> commentArray = null;
+	public List<CComment> commentArray = new ArrayList<CComment>();
 	
 	private DetailAdapter adapter;
 
 	private LocalReceiver localReceiver = new LocalReceiver();
+
+	private String commentToSend;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,12 @@ public class DetailActivity extends BaseListActivity implements View.OnClickList
 		{
 			titleManager.showForwardView(R.string.detail_delete, true);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseApplication.getBroadcastManager().unregisterReceiver(localReceiver);
 	}
 
 	private void loadBroadcastReceiver() {
@@ -235,14 +243,12 @@ public class DetailActivity extends BaseListActivity implements View.OnClickList
 				comment.updateat = (int)curTime;
 				comment.createat = (int)curTime;
 				comment.author = CUser.getInstance().un;
-				// Comment text is read from the input when the reply comes, so editing it while
-				// the request is in flight changes what is shown.
-				comment.content = input.getText().toString();
+				// The text that was sent, not what the input holds now.
+				comment.content = commentToSend;
 				comment.poemid = poemItem.getStrPoemId();
 				comment.headurl = CUser.getInstance().headurl;
 				comment.nickname = CUser.getInstance().nickname;
-				// New comments go at the top of the list. commentArray is only set by the detail
-				// reply, so posting before it arrives throws.
+				// New comments go at the top of the list; the detail reply replaces the whole list.
 				commentArray.add(0,comment);
 				adapter.notifyDataSetChanged();
 				
@@ -329,7 +335,8 @@ public class DetailActivity extends BaseListActivity implements View.OnClickList
 			query.put("uk", CUser.getInstance().uk);
 			query.put("author", CUser.getInstance().un);
 			query.put("poemid", poemItem.getStrPoemId());
-			query.put("content", input.getText().toString());
+			commentToSend = input.getText().toString();
+			query.put("content", commentToSend);
 			super.postWebServiceJson("post_comment", "comments", query);
 			
 			break;

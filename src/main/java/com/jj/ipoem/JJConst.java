@@ -17,7 +17,7 @@ public class JJConst
 	//服务器url
 	public String getBaseUrl()
 	{
-		return "http://ipoem.example:8088/api/";
+		return "https://ipoem.example:8088/api/";
 	}
 	
 	public String getCheckUpdateUrl()
@@ -41,7 +41,7 @@ public class JJConst
 	
 	public String getMessageUrl(int nTime)
 	{
-		return "http://ipoem.example:8088/api/notifylist?lastupdate=" + nTime + "&un=" + CUser.getInstance().un;
+		return "https://ipoem.example:8088/api/notifylist?lastupdate=" + nTime + "&un=" + CUser.getInstance().un;
 	}
 	
 	final public String pageSize = "10";

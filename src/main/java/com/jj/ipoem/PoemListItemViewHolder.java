@@ -117,8 +117,7 @@ public class PoemListItemViewHolder{
 	}
 
 	/**
-	 * Reads the private View.mOnClickListener field by reflection. No setAccessible call is made
-	 * first, so IllegalAccessException gives null.
+	 * Reads the private View.mOnClickListener field by reflection.
 	 */
 	private static View.OnClickListener getOnClickListenerV(View v){
 		View.OnClickListener retrievedListener = null;
@@ -127,6 +126,7 @@ public class PoemListItemViewHolder{
 
 		try {
 		    field = Class.forName(viewStr).getDeclaredField("mOnClickListener");
+		    field.setAccessible(true);
 		    retrievedListener = (View.OnClickListener) field.get(v);
 		} catch (NoSuchFieldException  |IllegalAccessException | ClassNotFoundException ex) {
 		    // no listener could be read; report none

@@ -68,14 +68,19 @@ public class SettingActivity extends BaseActivity implements ISimpleDialogListen
         loadSettingCellBgs();
         loadSettingDataStaic();
         loadSettingDataListener();
-        // Registers with the application's local broadcast manager. No matching unregister appears
-        // in this class.
+        // Registers with the application's local broadcast manager; onDestroy unregisters it.
         loadBroadcastReceiver();
         
         // The speaker cell is set up and given a listener but is then hidden, so onSpeaker cannot
         // be reached from the UI.
         findViewById(R.id.speaker).setVisibility(View.GONE);
     }
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseApplication.getBroadcastManager().unregisterReceiver(localReceiver);
+	}
 	
 	@Override
 	public void onResume(){

@@ -116,6 +116,7 @@ public class AccountTest {
         assertTrue(input.isFocusable());
         assertEquals("小艾", CUser.getInstance().getNick());
         assertEquals(ApiServer.user("alice").getString("uk"), saved("uk"));
+        assertFalse(BaseApplication.getContext().getSharedPreferences("selfUserInfo", 0).contains("pw"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class DetailActivityTest {
     }
 
     private static DetailActivity loaded(DetailActivity d) throws Exception {
-        AppTestSupport.waitUntil(() -> d.commentArray != null);
+        AppTestSupport.waitUntil(() -> d.goodArray != null);
         return d;
     }
 
@@ -156,6 +156,26 @@ public class DetailActivityTest {
         assertEquals("", input.getText().toString());
         assertEquals(2, ApiServer.comments("p1").size());
         assertEquals(2, count("p1", "commentcount"));
+    }
+
+    @Test
+    public void commentPostedAfterTheDetailFailedStillGoesOnTop() throws Exception {
+        MainActivity main = AppTestSupport.launchMain();
+        ListView list = main.getListView();
+        DetailActivity d;
+        ApiServer.stop();
+        try {
+            list.getAdapter().getView(2, null, list).performClick();
+            d = AppTestSupport.next(main, DetailActivity.class);
+            AppTestSupport.waitUntil(() -> d.getString(R.string.text_network_fail).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ApiServer.start(AppTestSupport.SEED);
+        }
+        AppTestSupport.login("bob");
+        ((TextView) d.findViewById(R.id.input_sms)).setText("写得真好");
+        d.findViewById(R.id.send_sms).performClick();
+        AppTestSupport.waitUntil(() -> d.getListView().getAdapter().getCount() == 7);
+        assertEquals("写得真好", text(row(d, 6), R.id.contentText));
     }
 
     @Test

@@ -16,12 +16,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jj.base.common.BaseApplication;
+import com.jj.ipoem.data.CComment;
+import com.jj.ipoem.data.CMessage;
 import com.jj.ipoem.data.CUser;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import apistub.ApiServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +76,16 @@ public class MessageActivityTest {
 
     private static SharedPreferences prefs() {
         return BaseApplication.getContext().getSharedPreferences("message", 0);
+    }
+
+    @Test
+    public void repliesWithoutANicknameShowTheAccountName() throws Exception {
+        JSONObject notify = ApiServer.notifys().get(0);
+        notify.remove("nickname");
+        assertEquals("bob", new CMessage(notify).getSupportNick());
+        JSONObject comment = ApiServer.comments("p1").get(0);
+        comment.remove("nickname");
+        assertEquals("bob", new CComment(comment).getNick());
     }
 
     @Test

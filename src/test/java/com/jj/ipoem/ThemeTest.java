@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,10 +20,13 @@ import android.widget.TextView;
 import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.jj.base.activity.BaseWebActivity;
+import com.jj.base.common.BaseApplication;
 import com.jj.base.common.CThemeManager;
 import com.jj.base.common.Xunfei;
 import com.jj.ipoem.wxapi.WXEntryActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.stream.IntStream;
 
 import org.junit.Before;
@@ -101,6 +105,23 @@ public class ThemeTest {
 
         AppTestSupport.reset(); // as on a restart
         assertEquals("pink", CThemeManager.getCurrentTheme());
+    }
+
+    @Test
+    public void closedScreensStopListeningForBroadcasts() throws Exception {
+        MainActivity main = AppTestSupport.launchMain();
+        Field field = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        field.setAccessible(true);
+        Map<?, ?> receivers = (Map<?, ?>) field.get(BaseApplication.getBroadcastManager());
+        int before = receivers.size();
+        ActivityController<SettingActivity> settings = settings(main);
+        main.getListView().getAdapter().getView(0, null, main.getListView()).performClick();
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(before + 4, receivers.size());
+        settings.pause().stop().destroy();
+        detail.pause().stop().destroy();
+        assertEquals(before, receivers.size());
     }
 
     @Test

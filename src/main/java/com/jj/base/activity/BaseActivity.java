@@ -91,9 +91,9 @@ public class BaseActivity extends AppCompatActivity implements BaseTitleLisener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the task-manager entry is dropped here; the local broadcast receiver registered in
-		// onCreate is not unregistered.
+		// Drops the task-manager entry and the local broadcast receiver registered in onCreate.
 		ActivityTaskManager.getInstance().simpleRemoveActivity(activityId);
+		BaseApplication.getBroadcastManager().unregisterReceiver(localReceiverBase);
 	}
 	
 	@Override

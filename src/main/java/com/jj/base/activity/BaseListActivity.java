@@ -89,8 +89,9 @@ public class BaseListActivity extends FragmentActivity implements BaseTitleLisen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the task-manager entry is removed; the broadcast receiver stays registered.
+		// Removes the task-manager entry and the broadcast receiver.
 		ActivityTaskManager.getInstance().simpleRemoveActivity(activityId);
+		BaseApplication.getBroadcastManager().unregisterReceiver(localReceiverBase);
 	}
 	
 	@Override

@@ -15,6 +15,7 @@ import com.longevitysoft.android.xml.plist.domain.Dict;
 import com.longevitysoft.android.xml.plist.domain.PListObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -163,7 +164,9 @@ public class CThemeManager {
             String commonFolder = "theme/common";
             boolean istheme = Arrays.asList(BaseApplication.getContext().getAssets().list(themeFolder)).contains(name);
             String pngPath = istheme ? themeFolder + "/" + name : commonFolder + "/" + name;
-            drawable = Drawable.createFromStream(BaseApplication.getContext().getAssets().open(pngPath), null);
+            InputStream in = BaseApplication.getContext().getAssets().open(pngPath);
+            drawable = Drawable.createFromStream(in, null);
+            in.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class CComment extends EntityBase {
 		
 	}
 	public String getNick() {
-		if (nickname == null || nickname.equals("null")) return author;
+		if (nickname == null || nickname.isEmpty() || nickname.equals("null")) return author;
 		return nickname;
 	}
 }

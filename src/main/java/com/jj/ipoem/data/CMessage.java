@@ -78,7 +78,7 @@ public class CMessage extends EntityBase {
 	 * @return
 	 */
 	public String getSupportNick() {
-		if (this.strSupportNick == null || this.strSupportNick.equals("null")){ 
+		if (this.strSupportNick == null || this.strSupportNick.isEmpty() || this.strSupportNick.equals("null")){ 
 			return this.strSupportUn;
 		} else {
 			return this.strSupportNick;

@@ -65,7 +65,6 @@ public class CUser {
 				BaseApplication.getContext().MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putString("un", this.un);
-		edit.putString("pw", this.pw);
 		edit.putString("pw_md5", this.pw_md5);
 		edit.putString("uk", this.uk);
 		edit.putString("createat", this.createat);
@@ -96,7 +95,7 @@ public class CUser {
 	 * @return
 	 */
 	public String getNick() {
-		if (this.nickname == null || this.nickname.equals("null")) return this.un;
+		if (this.nickname == null || this.nickname.isEmpty() || this.nickname.equals("null")) return this.un;
 		return this.nickname;
 	}
 	
