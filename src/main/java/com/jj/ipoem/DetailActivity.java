@@ -191,17 +191,15 @@ public class DetailActivity extends BaseListActivity implements View.OnClickList
 				}
 
 				JSONArray commentsArrays = jsonObject.optJSONArray("Comments");
-				ArrayList<CComment> poemList = new ArrayList<CComment>();
+				ArrayList<CComment> commentList = new ArrayList<CComment>();
 				for (int i = 0; i < commentsArrays.length(); i++) {
 					JSONObject obj = (JSONObject) commentsArrays.get(i);
 
-					// This local shadows the poemItem field; the field is not changed by this
-					// loop.
-					CComment poemItem = new CComment(obj);
+					CComment comment = new CComment(obj);
 
-					poemList.add(poemItem);
+					commentList.add(comment);
 				}
-				commentArray = poemList;
+				commentArray = commentList;
 
 
 				JSONArray notifyArrays = jsonObject.optJSONArray("Notifys");
@@ -291,13 +289,13 @@ public class DetailActivity extends BaseListActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.button_backward:
 		case R.id.imagebutton_backward:
 		case R.id.button_forward:
 		case R.id.imagebutton_forward:
-			super.onClick(arg0);
+			super.onClick(v);
 			break;
 		case R.id.input_sms:
 			// The input is not focusable while logged out, so a tap leads to login instead of
@@ -383,9 +381,9 @@ public class DetailActivity extends BaseListActivity implements View.OnClickList
 	public class LocalReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
-			if (arg1.getAction().equals(JJConst.getInstance().broadcastLoginSuccessAction)) {
+			if (intent.getAction().equals(JJConst.getInstance().broadcastLoginSuccessAction)) {
 				
 				updateSendBar();
 

@@ -92,25 +92,25 @@ public class MessageActivity extends BaseListActivity{
 			boolean error = jsonObject.optBoolean("Error");
 			
 			if(!error){
-				List<CMessage> poemList = new ArrayList<CMessage>();
+				List<CMessage> messageList = new ArrayList<CMessage>();
 				
 				JSONArray notifyArrays = jsonObject.optJSONArray("Notifys");
 				for(int i = 0; i < notifyArrays.length(); i++){
 					JSONObject obj = (JSONObject)notifyArrays.get(i);
-					CMessage poemItem = new CMessage(obj);
-					poemList.add(poemItem);
+					CMessage message = new CMessage(obj);
+					messageList.add(message);
 				}
 				
 				JSONArray commentsArrays = jsonObject.optJSONArray("Comments");
 				for(int i = 0; i < commentsArrays.length(); i++){
 					JSONObject obj = (JSONObject)commentsArrays.get(i);
-					CMessage poemItem = new CMessage(obj);
-					poemList.add(poemItem);
+					CMessage message = new CMessage(obj);
+					messageList.add(message);
 				}
 				
 				// Notifys and Comments are merged into one table; saveOrUpdateAll lets a
 				// re-fetched message overwrite its stored copy instead of duplicating it.
-				this.getDb().saveOrUpdateAll(poemList);
+				this.getDb().saveOrUpdateAll(messageList);
 				this.loadMessageListFromDb();
 				
 				// The watermark is advanced only after saving succeeds, so a failed save leads to

@@ -34,25 +34,25 @@ public class PoemListAdapter extends ArrayAdapter<CPoemItem>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CPoemItem item =getItem(position);
 		
-		View getView = PoemListItemViewHolder.getView(item, position, convertView, parent);
+		View view = PoemListItemViewHolder.getView(item, position, convertView, parent);
 		//读取获取。
-		View.OnClickListener ocl = PoemListItemViewHolder.getOnClickListener(getView);
+		View.OnClickListener ocl = PoemListItemViewHolder.getOnClickListener(view);
 		// Listeners are attached once per inflated row. Recycled rows keep them and rely on the
 		// position tags that PoemListItemViewHolder refreshes on every bind.
 		if(ocl == null){
 			OnSettingListener listen = new OnSettingListener();
 
-			getView.setOnClickListener(listen);
-			getView.findViewById(R.id.badMark).setOnClickListener(listen);
-			getView.findViewById(R.id.goodMark).setOnClickListener(listen);
-			getView.findViewById(R.id.shareMark).setOnClickListener(listen);
-			getView.findViewById(R.id.headurl).setOnClickListener(listen);
-			getView.findViewById(R.id.authorLine).setOnClickListener(listen);
-			getView.findViewById(R.id.dateLine).setOnClickListener(listen);
+			view.setOnClickListener(listen);
+			view.findViewById(R.id.badMark).setOnClickListener(listen);
+			view.findViewById(R.id.goodMark).setOnClickListener(listen);
+			view.findViewById(R.id.shareMark).setOnClickListener(listen);
+			view.findViewById(R.id.headurl).setOnClickListener(listen);
+			view.findViewById(R.id.authorLine).setOnClickListener(listen);
+			view.findViewById(R.id.dateLine).setOnClickListener(listen);
 		}
 	
-		CThemeManager.refreshPoemList(getView);
-		return getView;
+		CThemeManager.refreshPoemList(view);
+		return view;
 	}
 
 	@Override

@@ -531,14 +531,14 @@ public class SettingActivity extends BaseActivity implements ISimpleDialogListen
 	 */
 	public class LocalReceiver extends BroadcastReceiver {   
         @Override  
-        public void onReceive(Context arg0, Intent arg1) {
-        	if (arg1.getAction().equals(JJConst.getInstance().broadcastBgChangedAction)){
+        public void onReceive(Context context, Intent intent) {
+        	if (intent.getAction().equals(JJConst.getInstance().broadcastBgChangedAction)){
         		SettingActivity.this.loadTitleView();
         	}
-        	else if (arg1.getAction().equals(JJConst.getInstance().broadcastMessageActionLoad)){
+        	else if (intent.getAction().equals(JJConst.getInstance().broadcastMessageActionLoad)){
         		SettingActivity.this.badage = 0;
         	}
-        	else if (arg1.getAction().equals(JJConst.getInstance().broadcastLogoutAction)){
+        	else if (intent.getAction().equals(JJConst.getInstance().broadcastLogoutAction)){
         		SettingActivity.this.badage = 0;
         	}
         }  

@@ -99,7 +99,7 @@ public class ShareManager {
         dialog.setCanceledOnTouchOutside(true);
         TextView saveView = (TextView) layout.findViewById(R.id.save_text);
         TextView qqTextView = (TextView) layout.findViewById(R.id.qq_textview);
-        TextView aaZoneTextView = (TextView) layout.findViewById(R.id.qqzone_textview);
+        TextView qqZoneTextView = (TextView) layout.findViewById(R.id.qqzone_textview);
         TextView wichatTextView = (TextView) layout.findViewById(R.id.wichat_textview);
         TextView circleTextView = (TextView) layout.findViewById(R.id.circle_textview);
 
@@ -141,7 +141,7 @@ public class ShareManager {
             }
         });
 
-        aaZoneTextView.setOnClickListener(new View.OnClickListener() {
+        qqZoneTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareManager.this.shareTo(activity, dialog, "qqzone", shotView);
@@ -211,16 +211,16 @@ public class ShareManager {
             Util.saveImageToGallery(bmp);
             Toast.makeText(BaseApplication.getContext(), "保存成功", Toast.LENGTH_SHORT).show();
         } else if (platform == "wichat") {
-            WeiXinShareContent WeixinShareContent1 = new WeiXinShareContent();
-            WeixinShareContent1.setShareImage(new UMImage(activity, bmp));
+            WeiXinShareContent weixinShareContent = new WeiXinShareContent();
+            weixinShareContent.setShareImage(new UMImage(activity, bmp));
             // The media on the shared controller is replaced before each directShare, so each
             // share posts the new screenshot.
-            ShareManager.mController.setShareMedia(WeixinShareContent1);
+            ShareManager.mController.setShareMedia(weixinShareContent);
             ShareManager.mController.directShare(activity, SHARE_MEDIA.WEIXIN, mShareListener);
         } else if (platform == "circle") {
-            CircleShareContent CircleShareContent1 = new CircleShareContent();
-            CircleShareContent1.setShareImage(new UMImage(activity, bmp));
-            ShareManager.mController.setShareMedia(CircleShareContent1);
+            CircleShareContent circleShareContent = new CircleShareContent();
+            circleShareContent.setShareImage(new UMImage(activity, bmp));
+            ShareManager.mController.setShareMedia(circleShareContent);
             ShareManager.mController.directShare(activity, SHARE_MEDIA.WEIXIN_CIRCLE, mShareListener);
         } else if (platform == "qq") {
             QQShareContent shareContent = new QQShareContent();

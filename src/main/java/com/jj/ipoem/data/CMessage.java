@@ -91,21 +91,21 @@ public class CMessage extends EntityBase {
 	 * 根据消息的类别 返回语句
 	 */
 	public String getSentense(){
-		String postion ="";
+		String action ="";
 		if(strMessageType.equals("goodcount")){
-			postion  = BaseApplication.getContext().getResources().getString(R.string.action_good);
+			action  = BaseApplication.getContext().getResources().getString(R.string.action_good);
 		}else if(strMessageType.equals("badcount")){
-			postion  = BaseApplication.getContext().getResources().getString(R.string.action_bad);
+			action  = BaseApplication.getContext().getResources().getString(R.string.action_bad);
 		}else if(strMessageType.equals("sharecount")){
-			postion  = BaseApplication.getContext().getResources().getString(R.string.action_share);
+			action  = BaseApplication.getContext().getResources().getString(R.string.action_share);
 		}else if(strMessageType.equals("commentcount")){
-			postion  = BaseApplication.getContext().getResources().getString(R.string.action_comment);
+			action  = BaseApplication.getContext().getResources().getString(R.string.action_comment);
 		}
 		
 		
 		//你的文艺"风姿"被"大米"夸奖
 		String sentense = BaseApplication.getContext().getResources().getString(R.string.message_sentense);
-		String output  = String.format(sentense, this.getSupportNick(),postion,this.strTitle );
+		String output  = String.format(sentense, this.getSupportNick(),action,this.strTitle );
 		return output;
 		
 	}
