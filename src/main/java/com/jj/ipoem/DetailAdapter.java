@@ -2,6 +2,7 @@ package com.jj.ipoem;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -46,22 +47,22 @@ public class DetailAdapter extends BaseAdapter
 	public int getCount() 
 	{
 		int nSize = null == detail.commentArray ? 0 : detail.commentArray.size();
-		return nSize + 6;
+		return nSize + TYPE_COMMENT;
 	}
 	
 	@Override
 	public int getItemViewType(int position)
 	{
 		int nRet;
-		if( position == 0 || position == 2 )
+		if( position == TYPE_PLACE_HOLDER_TOP || position == TYPE_PLACE_HOLDER_MID )
 		{
 			nRet = 0;
 		}
-		else if( position == 1 )
+		else if( position == TYPE_POEM )
 		{
 			nRet = 1;
 		}
-		else if( position == 3 || position == 4 || position == 5 )
+		else if( position == TYPE_SUPPORT_GOOD || position == TYPE_SUPPORT_BAD || position == TYPE_SUPPORT_SHARE )
 		{
 			nRet = 2;
 		}
@@ -191,7 +192,7 @@ public class DetailAdapter extends BaseAdapter
 				
 				text.setLayoutParams(params);
 				
-				text.setTextColor(0xFF000000);
+				text.setTextColor(Color.BLACK);
 				text.setTextSize(16);
 				
 				if( null != messagers && i < messagers.size()) {
@@ -277,7 +278,7 @@ public class DetailAdapter extends BaseAdapter
 			view.findViewById(R.id.lineTop).setVisibility(View.GONE);
 		}
 		
-		CComment comment = detail.commentArray.get(position - 6);
+		CComment comment = detail.commentArray.get(position - TYPE_COMMENT);
 		((TextView)view.findViewById(R.id.authorText)).setText(comment.getNick());
 		((TextView)view.findViewById(R.id.contentText)).setText(comment.content);
 		((TextView)view.findViewById(R.id.dateText)).setText(Util.convertTimeToFormat(comment.createat));
@@ -313,22 +314,22 @@ public class DetailAdapter extends BaseAdapter
 		
 		switch (position)			
 		{
-		case 0:
+		case TYPE_PLACE_HOLDER_TOP:
 			view = getViewPlaceHolder(position, convertView, parent);
 			break;
-		case 1:
+		case TYPE_POEM:
 			view = getViewPoemItem(position, convertView, parent);
 			break;
-		case 2:
+		case TYPE_PLACE_HOLDER_MID:
 			view = getViewPlaceHolder(position, convertView, parent);
 			break;
-		case 3:
+		case TYPE_SUPPORT_GOOD:
 			view = getViewSupportItem(position, convertView, parent);
 			break;
-		case 4:
+		case TYPE_SUPPORT_BAD:
 			view = getViewSupportItem(position, convertView, parent);
 			break;
-		case 5:
+		case TYPE_SUPPORT_SHARE:
 			view = getViewSupportItem(position, convertView, parent);
 			break;
 		default:

@@ -122,8 +122,7 @@ public class MessageActivity extends BaseListActivity{
 				mSharePrefs.commit();
 
 		        Intent intent = new Intent();
-		        JJConst.getInstance();
-		        intent.setAction("MessageActionLoad");
+		        intent.setAction(JJConst.getInstance().broadcastMessageActionLoad);
 		        BaseApplication.getBroadcastManager().sendBroadcast(intent);
 			}
 		}

@@ -133,8 +133,7 @@ public class RegisterActivity extends BaseActivity {
 				CUser.getInstance().Save();
 		
 		        Intent intent = new Intent();
-		        JJConst.getInstance();
-		        intent.setAction("LoginSuccessAction");
+		        intent.setAction(JJConst.getInstance().broadcastLoginSuccessAction);
 		        BaseApplication.getBroadcastManager().sendBroadcast(intent);
 		        
 		        Toast.makeText(RegisterActivity.this, R.string.register_success, Toast.LENGTH_LONG).show();
