@@ -73,7 +73,7 @@ public class MessageAdapter extends ArrayAdapter<CMessage>{
 		
 		// Bold when the message is newer than the watermark read in onCreate. For example, a
 		// watermark of 1000 and strUpdateat 1005 gives a bold row.
-		if(Integer.valueOf(item.strUpdateat.intValue()) > this.messageActivity.originMessageUpTo){
+		if(item.strUpdateat.intValue() > this.messageActivity.originMessageUpTo){
 			viewHolder.contentView.setTypeface(null,Typeface.BOLD);
 			viewHolder.dateView.setTypeface(null,Typeface.BOLD);
 		}else{

@@ -35,7 +35,6 @@ public class RegisterActivity extends BaseActivity {
 		
 		titleManager.setTitle(R.string.text_register);
 		titleManager.showBackwardView(CThemeManager.backImg, true);
-		JJConst.getInstance();
 		
 	}
 

@@ -120,7 +120,7 @@ public class SelectionActivity extends BaseActivity {
     private void loadListener(){
 		for(int i = 0; i < selectionArray.size(); i++)
 		{
-			View viewImg = (ImageView)findViewById(R.id.selection_img0 + i);
+			View viewImg = findViewById(R.id.selection_img0 + i);
 			viewImg.setOnClickListener(new OnSettingListener());
 		}
 	}

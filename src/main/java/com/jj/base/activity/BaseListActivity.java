@@ -110,8 +110,7 @@ public class BaseListActivity extends FragmentActivity implements BaseTitleLisen
 	 * Returns null if the layout has no view with android.R.id.list.
 	 */
 	public ListView getListView() {
-		ListView listView = (ListView)findViewById(android.R.id.list);
-		return listView;
+		return (ListView)findViewById(android.R.id.list);
 	}
 		
 	private void loadBroadcastReceiverBase() {
