@@ -2,7 +2,7 @@ package apistub;
 
 /*
  * Stand-in for the app's own HTTPS JSON server (JJConst.getBaseUrl(), https://ipoem.example:8088/api/),
- * written for this project from what the app sends and parses (PLAN.md §5). The real server is not
+ * written for this project from what the app sends and parses. The real server is not
  * available. This is a JDK HttpsServer on 127.0.0.1:8088 with all data in memory. Its certificate
  * (for ipoem.example) is the self-signed one in stubs/apistub/apistub.p12 (password "apistub"); start()
  * makes this JVM's HttpsURLConnection trust it, as a device trusts the real server's CA.
