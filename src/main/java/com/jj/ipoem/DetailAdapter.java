@@ -46,8 +46,7 @@ public class DetailAdapter extends BaseAdapter
 	@Override
 	public int getCount() 
 	{
-		int nSize = null == detail.commentArray ? 0 : detail.commentArray.size();
-		return nSize + TYPE_COMMENT;
+		return detail.commentArray.size() + TYPE_COMMENT;
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class JJConst
 	
 	public String getMessageUrl(int nTime)
 	{
-		return "https://ipoem.example:8088/api/notifylist?lastupdate=" + nTime + "&un=" + CUser.getInstance().un;
+		return getBaseUrl() + "notifylist?lastupdate=" + nTime + "&un=" + CUser.getInstance().un;
 	}
 	
 	final public String pageSize = "10";
